@@ -133,6 +133,7 @@ public class FameActivity extends Activity
 		{
 			FileOutputStream fos = openFileOutput("myImage.png", MODE_PRIVATE);
 			image.compress(Bitmap.CompressFormat.PNG, 0, fos);
+			fos.close();
 		}
 		catch (Exception e)
 		{
