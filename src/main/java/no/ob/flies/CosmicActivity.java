@@ -62,7 +62,7 @@ public class CosmicActivity extends Activity
         	findViewById(R.id.fame).setEnabled(false);
 
         mList = findViewById(R.id.locallist);
-    	mDb = new FusionDb("https://flyscores.example");
+    	mDb = new FusionDb(System.getProperty("flies.scores", "https://flyscores.example"));
     }
     
     @Override

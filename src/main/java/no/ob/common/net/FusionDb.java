@@ -34,8 +34,8 @@ public class FusionDb {
     }
 
     public void exec(String sql) throws Exception {
-        // The SQL is posted without URL encoding, unlike query().
-        String response = NetUtils.post(mExec, "sql="+sql);
+        // The form body is URL-encoded like query(), so '+', '&' and '%' in values arrive intact.
+        String response = NetUtils.post(mExec, "sql="+URLEncoder.encode(sql));
         checkError(response);
     }
 
