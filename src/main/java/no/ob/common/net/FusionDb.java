@@ -34,20 +34,19 @@ public class FusionDb {
     }
 
     public void exec(String sql) throws Exception {
-        // The SQL is posted without URL encoding, unlike query().
-        String response = NetUtils.post(mExec, "sql="+sql);
+        String response = NetUtils.post(mExec, "sql="+URLEncoder.encode(sql));
         checkError(response);
     }
 
     /**
-     * Only an "error" found within the first 15 characters counts, and index 0 is skipped. Text
-     * from three characters after it up to the character before the next '}' becomes the message.
+     * Only an "error" found within the first 15 characters counts, and index 0 is skipped. For
+     * {"error":"message"} the text between the quotes after the colon becomes the message.
      */
     private void checkError(String response) throws Exception {
         int v = response.indexOf("error");
         if (v > 0 && v < 15) {
             int e = response.indexOf('}', v);
-            String error = response.substring(v + 3, e - 1).replaceAll("&#39;", "'");
+            String error = response.substring(v + 8, e - 1).replaceAll("&#39;", "'");
             throw new Exception(error);
         }
     }

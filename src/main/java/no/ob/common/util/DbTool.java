@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
@@ -290,10 +291,12 @@ public abstract class DbTool extends SQLiteOpenHelper {
      */
     private void importCsv(BufferedReader in, String table, boolean hasTitles, String separator) throws Exception {
         int columns = 0;
-        Cursor cursor = mDb.rawQuery("SELECT * from " + table, null);
-        if (cursor != null) {
+        try {
+            Cursor cursor = mDb.rawQuery("SELECT * from " + table, null);
             columns = cursor.getColumnCount();
             cursor.close();
+        } catch (SQLiteException e) {
+            // no such table yet: it is created from the titles below
         }
         String line = null;
         int row = 0;

@@ -92,13 +92,13 @@ public abstract class Expression {
         if (mOp.length() == 2 && mOp.charAt(0) == mOp.charAt(1)) {
             switch (mOp.charAt(0)) {
                 case '|':
-                    if (val > 0 || comperative() > 0)
+                    if (val > 0 | logical() > 0)
                         val = 1;
                     else
                         val = -1;
                     break;
                 case '&':
-                    if (val > 0 && comperative() > 0)
+                    if (val > 0 & logical() > 0)
                         val = 1;
                     else
                         val = -1;

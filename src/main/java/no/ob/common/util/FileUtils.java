@@ -141,11 +141,9 @@ public class FileUtils {
    */
   public static String getBasePath(final String fName) {
     File f = new File(fName);
-    // The dot is searched in the whole absolute path, so for "dir.v2/readme" the result is cut
-    // inside the directory name.
     String fPath = f.getAbsolutePath();
     int index = fPath.lastIndexOf('.');
-    return index  > 0 ? fPath.substring(0, index) : fPath ;  
+    return index  > fPath.lastIndexOf(File.separatorChar) + 1 ? fPath.substring(0, index) : fPath ;  
   }  
 
   /**
@@ -193,10 +191,9 @@ public class FileUtils {
   }
 
   public static String stripExt(final String fName) {
-    // Unlike getBaseFile, the directory part is kept, so a dot in a folder name can be taken as
-    // the extension.
+    // Unlike getBaseFile, the directory part is kept.
     int index = fName.lastIndexOf(".");
-    return index > 0 ? fName.substring(0,index) : fName;
+    return index > fName.lastIndexOf(File.separatorChar) + 1 ? fName.substring(0,index) : fName;
   }
 
   /**
