@@ -69,7 +69,7 @@ public class HtmlStr extends SpannableString {
                     drawable = Drawable.createFromStream(is, source.substring(5));
                     log = false;
                 } else if (source.startsWith("file:")) {
-                    File f2 = new File(source.substring(6)).getAbsoluteFile();
+                    File f2 = new File(source.substring(5)).getAbsoluteFile();
                     String path = f2.getAbsolutePath();
                     drawable = Drawable.createFromPath(path);
                     log = false;

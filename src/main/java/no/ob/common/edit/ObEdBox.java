@@ -192,11 +192,12 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     TextView tv = (TextView) view;
 
-    CharSequence src = tv.getText();
-    // setText runs onTextChanged, which resets position and id to -1 before the listeners are
-    // informed on the next line.
+    // The pick is marked valid, so setText runs onTextChanged, which informs the listeners with
+    // its position and id and then resets them to -1.
+    mPosition = position;
+    mSelectedId = id;
+    mValid = true;
     setText(tv.getText());
-    inform(src);
 
     // The popup is dismissed only after the listeners have run.
     mP.dismiss();

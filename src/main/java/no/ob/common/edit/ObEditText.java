@@ -178,9 +178,9 @@ public class ObEditText extends EditText {
 				EditText caption = (EditText) dialog.findViewById(R.id.caption);
 				String s = ed.getText().toString();
 				// Addresses without the "http:" prefix get it added, so an entered "example.org"
-				// becomes "http:example.org".
+				// becomes "http://example.org".
 				if (!s.startsWith("http:")) {
-					s = "http:" + s;
+					s = "http://" + s;
 				}
 				// A null url means a new link, inserted as an HTML anchor string; otherwise a
 				// URLSpan is set over the current selection.
@@ -201,9 +201,9 @@ public class ObEditText extends EditText {
 
 			@Override
 			public void onClick(View v) {
-				// Opening the browser uses the address passed in, not the edited one; a null url
-				// is passed to Uri.parse as is.
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				// Opening the browser uses the edited address, with "http://" added as on OK.
+				String s = ((EditText) dialog.findViewById(R.id.edit)).getText().toString();
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s.startsWith("http:") ? s : "http://" + s));
 				getContext().startActivity(intent);
 				dialog.dismiss();
 			}
@@ -375,10 +375,10 @@ public class ObEditText extends EditText {
 				if (((CheckBox) dialog.findViewById(R.id.italic)).isChecked()) {
 					style |= Typeface.ITALIC;
 				}
-				// The style span is only changed when one already exists; checking bold or italic
-				// on unstyled text adds nothing.
-				if (styleSpan != null) {
-					if (styleSpan.getStyle() != style) {
+				// A new style span is set when bold or italic is checked and differs from the
+				// existing span (or there is none); unchecking both removes the existing span.
+				if (styleSpan != null || style != 0) {
+					if (style != 0 && (styleSpan == null || styleSpan.getStyle() != style)) {
 						StyleSpan span = new StyleSpan(style);
 						if (styleSpan != null)
 							txt.setSpan(span, start, end, txt.getSpanFlags(styleSpan));
@@ -559,8 +559,8 @@ public class ObEditText extends EditText {
 		Editable txt = getEditableText();
 		String s = txt.toString();
 		// Past the first match, step one character forward so the same hit is not found again; at
-		// position 0 the search starts from 0.
-		if (mFindPos > 0) {
+		// position 0 the search starts from 0. After a replace, mFindPos is already past it.
+		if (mFindPos > 0 && !mFindAction) {
 			mFindPos++;
 		}
 		int l = 0;
@@ -573,16 +573,10 @@ public class ObEditText extends EditText {
 		l = f.length();
 		try {
 			mFindPos = s.indexOf(f, mFindPos);
-			// A match at 0 is moved to 1, so the check of the preceding character in whole-word
-			// mode never reads index -1; the replace or selection then starts one character late.
-			if (mFindPos == 0) {
-				mFindPos++;
-			}
-			while (mWhole) {
-				// The whole-word test looks at the character before the match and the one two past
-				// its end; a match at the end of the text throws here and is only logged by the
-				// catch below.
-				if (!Character.isSpaceChar(s.charAt(mFindPos - 1)) && !Character.isSpaceChar(s.charAt(mFindPos + l + 1))) {
+			while (mWhole && mFindPos >= 0) {
+				// The whole-word test looks at the character before the match and the one just past
+				// its end; the start and end of the text count as spaces.
+				if ((mFindPos > 0 && !Character.isSpaceChar(s.charAt(mFindPos - 1))) || (mFindPos + l < s.length() && !Character.isSpaceChar(s.charAt(mFindPos + l)))) {
 					mFindPos = s.indexOf(f, mFindPos + 1);
 					if (mFindPos < 0) {
 						return;
@@ -597,6 +591,7 @@ public class ObEditText extends EditText {
 					// so case-insensitive matches still cover the same characters.
 					txt = txt.replace(mFindPos, mFindPos + mFind.length(), mReplace);
 					setText(txt);
+					mFindPos += mReplace.length();
 				} else {
 					setSelection(mFindPos, mFindPos + mFind.length());
 				}
