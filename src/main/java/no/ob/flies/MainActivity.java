@@ -119,8 +119,7 @@ public class MainActivity extends Activity {
 	public void onResume() { 
 		super.onResume();
 		SharedPreferences mem = PreferenceManager.getDefaultSharedPreferences(this);
-		// Here a missing count falls back to 6 rather than the grid-based default used in onStart.
-		mPanel.mDefaultFlies = mem.getInt(FLIES, 6);
+		mPanel.mDefaultFlies = mem.getInt(FLIES, mPanel.mDefaultFlies);
 		mSpeed = mem.getInt(LIFE, 50);
 		// The same speed sets both the Flie life and the panel's landing delay.
 		Flie.setLife(mSpeed);
