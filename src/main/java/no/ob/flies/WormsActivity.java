@@ -69,8 +69,9 @@ public class WormsActivity extends Activity {
         // Stopping releases speech, then the player, then interrupts the panel's thread.
         mTts.shutdown();
         if (mMediaPlayer != null) {
-            mMediaPlayer.reset();
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mPanel.terminate();
     }
@@ -118,7 +119,7 @@ public class WormsActivity extends Activity {
     }
 
     public void playGnawling() {
-        // The raw resource plays on a loop until onStop resets the player.
+        // The raw resource plays on a loop until onStop stops and releases the player.
         mMediaPlayer = MediaPlayer.create(this, R.raw.gnawing);
         mMediaPlayer.setLooping(true);
         mMediaPlayer.start();
