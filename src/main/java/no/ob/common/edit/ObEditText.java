@@ -177,18 +177,21 @@ public class ObEditText extends EditText {
 				EditText ed = (EditText) dialog.findViewById(R.id.edit);
 				EditText caption = (EditText) dialog.findViewById(R.id.caption);
 				String s = ed.getText().toString();
-				// Addresses without the "http:" prefix get it added, so an entered "example.org"
-				// becomes "http://example.org".
-				if (!s.startsWith("http:")) {
+				// Addresses without an "http:" or "https:" prefix get "http://" added, so an entered
+				// "example.org" becomes "http://example.org".
+				if (!s.startsWith("http:") && !s.startsWith("https:")) {
 					s = "http://" + s;
 				}
-				// A null url means a new link, inserted as an HTML anchor string; otherwise a
-				// URLSpan is set over the current selection.
+				// A null url means a new link, inserted as an HTML anchor string; otherwise the
+				// URLSpans over the current selection are replaced by a new one.
 				if (url == null) {
 					insert("<a href='" + s + "'>", caption.getText() + "</a>");
 				} else {
 					int start = getSelectionStart();
 					int end = getSelectionEnd();
+					for (URLSpan old : getText().getSpans(start, end, URLSpan.class)) {
+						getText().removeSpan(old);
+					}
 					URLSpan span = new URLSpan(s);
 					getText().setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
@@ -203,7 +206,7 @@ public class ObEditText extends EditText {
 			public void onClick(View v) {
 				// Opening the browser uses the edited address, with "http://" added as on OK.
 				String s = ((EditText) dialog.findViewById(R.id.edit)).getText().toString();
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s.startsWith("http:") ? s : "http://" + s));
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s.startsWith("http:") || s.startsWith("https:") ? s : "http://" + s));
 				getContext().startActivity(intent);
 				dialog.dismiss();
 			}
@@ -558,9 +561,9 @@ public class ObEditText extends EditText {
 	public void findNext() {
 		Editable txt = getEditableText();
 		String s = txt.toString();
-		// Past the first match, step one character forward so the same hit is not found again; at
-		// position 0 the search starts from 0. After a replace, mFindPos is already past it.
-		if (mFindPos > 0 && !mFindAction) {
+		// Past a selected match, step one character forward so the same hit is not found again; a
+		// cursor at 0 without a selection searches from 0. After a replace, mFindPos is already past it.
+		if ((mFindPos > 0 || hasSelection()) && !mFindAction) {
 			mFindPos++;
 		}
 		int l = 0;

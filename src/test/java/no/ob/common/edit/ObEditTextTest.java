@@ -77,6 +77,9 @@ public class ObEditTextTest {
         assertEquals("dog and cat", find("cat and cat", "cat", "dog", R.id.replace, false));
         assertEquals("cats and cats", find("cat and cat", "cat", "cats", R.id.replaceall, false));
         assertEquals("x", find("xaaa", "a", "", R.id.replaceall, false));
+        assertEquals("0-3", find("cat and cat", "cat", null, R.id.find, false));
+        ed.findNext();
+        assertEquals(8, ed.getSelectionStart());
     }
 
     @Test
@@ -122,5 +125,20 @@ public class ObEditTextTest {
         assertEquals("http://example.org/a", links[1].getURL());
         links[0].onClick(ed);
         assertEquals("example.org", shadowOf(host).getNextStartedActivity().getData().getHost());
+        for (int button : new int[] {R.id.view, R.id.ok}) {
+            ed.linkDialog("Pay", null);
+            ((EditText) v(dlg(), R.id.edit)).setText("https://secure.example/pay");
+            ((ImageButton) v(dlg(), button)).performClick();
+        }
+        assertEquals("https://secure.example/pay", shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals("https://secure.example/pay", ed.getText().getSpans(0, ed.length(), URLSpan.class)[2].getURL());
+        ed.setText("<a href='http://example.org'>Site</a>", ObEditText.HTML);
+        ed.setSelection(0, 4);
+        ed.startActionMode(ed.getCustomSelectionActionModeCallback());
+        assertEquals("http://example.org", ((EditText) v(dlg(), R.id.edit)).getText().toString());
+        ((EditText) v(dlg(), R.id.edit)).setText("example.net");
+        ((ImageButton) v(dlg(), R.id.ok)).performClick();
+        assertEquals("http://example.net", span(URLSpan.class).getURL());
+        assertEquals(1, ed.getString().split("<a ").length - 1);
     }
 }
