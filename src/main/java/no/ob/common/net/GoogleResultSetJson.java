@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class GoogleResultSetJson extends GoogleResultSet {
 
     /**
-     * Only the "rows" array is read, and each cell is stored as its string form. mMeta and
-     * mColumnLength are left empty and zero.
+     * Only the "rows" array is read, and each cell is stored as its string form. mMeta is left
+     * empty; mColumnLength is the number of cells in a row.
      */
     public GoogleResultSetJson(String json) {
         super(json);
@@ -22,6 +22,7 @@ public class GoogleResultSetJson extends GoogleResultSet {
             for (int i=0 ; i<rows.length() ; i++) {
                 ArrayList<String> row = new ArrayList<String>();
                 JSONArray rowJson = rows.getJSONArray(i);
+                mColumnLength = rowJson.length();
                 for (int j=0 ; j<rowJson.length() ; j++) {
                     String col = rowJson.getString(j);
                     row.add(col);

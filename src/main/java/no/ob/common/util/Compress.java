@@ -65,6 +65,7 @@ public class Compress {
             if (zipEntry.isDirectory()) {
                 file.mkdirs();
             } else {
+                file.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(file);
                 int read = 0;
                 while ((read = zipin.read()) != -1) {

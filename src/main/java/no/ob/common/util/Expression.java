@@ -231,8 +231,8 @@ public abstract class Expression {
 
     private void getOperator() {
         while (mTk.hasMoreTokens()) {
-            mOp = mTk.nextToken();
-            if (mOp.charAt(0) != ' ')
+            mOp = mTk.nextToken().trim();
+            if (mOp.length() > 0)
                 return;
         }
         mOp = " ";

@@ -154,7 +154,7 @@ public class FileUtils {
   public static String getExtention(final String fName) {
     int index = fName.lastIndexOf('.');
     // A leading-dot name like ".bashrc" yields "", and "a.tar.gz" yields "gz".
-    return index  > 0 ? fName.substring(index+1) : "" ;  
+    return index  > fName.lastIndexOf(File.separatorChar) + 1 ? fName.substring(index+1) : "" ;  
   }  
 
   /**

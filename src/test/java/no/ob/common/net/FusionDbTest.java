@@ -40,6 +40,7 @@ public class FusionDbTest {
         try {
             FusionDb db = new FusionDb("http://127.0.0.1:" + server.getAddress().getPort());
             GoogleResultSet rs = db.query("select * from flies where name='a&b'");
+            assertEquals(4, rs.getColumnCount());
             assertTrue(rs.next());
             assertEquals("ann", rs.getString(0));
             assertEquals(5, rs.getInt(1));

@@ -62,6 +62,12 @@ public class UtilTest {
                 assertFalse(new File(out, name).exists());
             }
         }
+        new File(src, "sub").mkdir();
+        FileUtils.makeTextFile(new File(src, "sub/c.txt"), "gamma");
+        zip.reset();
+        Compress.zip(src, new String[] {"sub/c.txt"}, zip);
+        Compress.unzip(new ByteArrayInputStream(zip.toByteArray()), out);
+        assertEquals("gamma", FileUtils.readText(new FileInputStream(new File(out, "sub/c.txt"))));
     }
 
     @Test
@@ -79,6 +85,8 @@ public class UtilTest {
         assertEquals(3f, c.evaluate("((1)||(0))*3"), 0);
         assertEquals(-3f, c.evaluate("((0)&&(1))*3"), 0);
         assertEquals(-1f, c.evaluate("(1)&&(1)&&(0)"), 0);
+        assertEquals(-1f, c.evaluate("(3 > 2) && (1 > 5)"), 0);
+        assertEquals(1f, c.evaluate("(1 > 2) || (2 > 1)"), 0);
     }
 
     @Test
@@ -98,6 +106,7 @@ public class UtilTest {
         assertEquals("c.tar", FileUtils.getBaseFile("a.b/c.tar.gz"));
         assertEquals(".profile", FileUtils.getBaseFile(".profile"));
         assertEquals("gz", FileUtils.getExtention("c.tar.gz"));
+        assertEquals("", FileUtils.getExtention("/x/dir.v2/readme"));
         assertEquals(new File("d.v2/c").getAbsolutePath(), FileUtils.getBasePath("d.v2/c.txt"));
         assertEquals(new File("d.v2/readme").getAbsolutePath(), FileUtils.getBasePath("d.v2/readme"));
         assertEquals("d.v2/readme", FileUtils.stripExt("d.v2/readme"));
