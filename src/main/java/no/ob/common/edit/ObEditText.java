@@ -156,6 +156,14 @@ public class ObEditText extends EditText {
 		setSelection(s, s);
 	}
 
+	/**
+	 * Addresses without an "http:" or "https:" prefix get "http://" added, so an entered
+	 * "example.org" becomes "http://example.org".
+	 */
+	private static String withScheme(String s) {
+		return s.startsWith("http:") || s.startsWith("https:") ? s : "http://" + s;
+	}
+
 	public void linkDialog(String caption, final String url) {
 		final Dialog dialog = new Dialog(getContext());
 		dialog.setContentView(R.layout.linkdlg);
@@ -176,12 +184,7 @@ public class ObEditText extends EditText {
 			public void onClick(View v) {
 				EditText ed = (EditText) dialog.findViewById(R.id.edit);
 				EditText caption = (EditText) dialog.findViewById(R.id.caption);
-				String s = ed.getText().toString();
-				// Addresses without an "http:" or "https:" prefix get "http://" added, so an entered
-				// "example.org" becomes "http://example.org".
-				if (!s.startsWith("http:") && !s.startsWith("https:")) {
-					s = "http://" + s;
-				}
+				String s = withScheme(ed.getText().toString());
 				// A null url means a new link, inserted as an HTML anchor string; otherwise the
 				// URLSpans over the current selection are replaced by a new one.
 				if (url == null) {
@@ -205,8 +208,8 @@ public class ObEditText extends EditText {
 			@Override
 			public void onClick(View v) {
 				// Opening the browser uses the edited address, with "http://" added as on OK.
-				String s = ((EditText) dialog.findViewById(R.id.edit)).getText().toString();
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s.startsWith("http:") || s.startsWith("https:") ? s : "http://" + s));
+				String s = withScheme(((EditText) dialog.findViewById(R.id.edit)).getText().toString());
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
 				getContext().startActivity(intent);
 				dialog.dismiss();
 			}

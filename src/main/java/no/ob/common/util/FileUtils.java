@@ -142,8 +142,8 @@ public class FileUtils {
   public static String getBasePath(final String fName) {
     File f = new File(fName);
     String fPath = f.getAbsolutePath();
-    int index = fPath.lastIndexOf('.');
-    return index  > fPath.lastIndexOf(File.separatorChar) + 1 ? fPath.substring(0, index) : fPath ;  
+    int index = extensionDot(fPath);
+    return index  > 0 ? fPath.substring(0, index) : fPath ;  
   }  
 
   /**
@@ -152,10 +152,19 @@ public class FileUtils {
    * @return Extension without the leading dot.
    */
   public static String getExtention(final String fName) {
-    int index = fName.lastIndexOf('.');
+    int index = extensionDot(fName);
     // A leading-dot name like ".bashrc" yields "", and "a.tar.gz" yields "gz".
-    return index  > fName.lastIndexOf(File.separatorChar) + 1 ? fName.substring(index+1) : "" ;  
+    return index  > 0 ? fName.substring(index+1) : "" ;  
   }  
+
+  /**
+   * The index of the dot that starts the extension of the path's last name, or -1 when it has
+   * none: a dot in a folder name or at the start of the name does not count.
+   */
+  private static int extensionDot(final String path) {
+    int index = path.lastIndexOf('.');
+    return index > path.lastIndexOf(File.separatorChar) + 1 ? index : -1;
+  }
 
   /**
    * Create a simple text file.
@@ -192,8 +201,8 @@ public class FileUtils {
 
   public static String stripExt(final String fName) {
     // Unlike getBaseFile, the directory part is kept.
-    int index = fName.lastIndexOf(".");
-    return index > fName.lastIndexOf(File.separatorChar) + 1 ? fName.substring(0,index) : fName;
+    int index = extensionDot(fName);
+    return index > 0 ? fName.substring(0,index) : fName;
   }
 
   /**
