@@ -67,6 +67,7 @@ public class HtmlStr extends SpannableString {
                     File f = HtmlStr.findPictureFile(source.substring(4));
                     is = new FileInputStream(f);
                     drawable = Drawable.createFromStream(is, source.substring(5));
+                    is.close();
                     log = false;
                 } else if (source.startsWith("file:")) {
                     File f2 = new File(source.substring(5)).getAbsoluteFile();
@@ -83,6 +84,7 @@ public class HtmlStr extends SpannableString {
                     options.inSampleSize = 2;
                     is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                    is.close();
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap);
                         setBounds(drawable, bitmap.getWidth(), bitmap.getHeight());
@@ -95,8 +97,11 @@ public class HtmlStr extends SpannableString {
                     urlConn.setReadTimeout(HtmlStr.mReadTime);
                     is = urlConn.getInputStream();
                     Bitmap bitmap2 = BitmapFactory.decodeStream(is);
-                    drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap2);
-                    setBounds(drawable, bitmap2.getWidth(), bitmap2.getHeight());
+                    is.close();
+                    if (bitmap2 != null) {
+                        drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap2);
+                        setBounds(drawable, bitmap2.getWidth(), bitmap2.getHeight());
+                    }
                 } else {
                     drawable = Drawable.createFromPath(source);
                     log = false;

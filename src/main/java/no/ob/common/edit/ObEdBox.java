@@ -117,6 +117,7 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
 
   public void setListHeight(int height) {
     mDropHeight = height;
+    mP.setHeight(height);
   }
 
   public ListAdapter getAdapter() {

@@ -349,6 +349,7 @@ public class ObEditText extends EditText {
 					} else if (capSize != sizeSpan.getSizeChange()) {
 						RelativeSizeSpan span = new RelativeSizeSpan(capSize);
 						txt.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						txt.removeSpan(sizeSpan);
 					}
 				} else if (capSize != 0) {
 					RelativeSizeSpan span = new RelativeSizeSpan(capSize);
@@ -361,16 +362,17 @@ public class ObEditText extends EditText {
 				if (cl < mTextColors.length ){
 					color = mTextColors[cl];
 				}
-				// Black selected removes the old color span instead of adding a black one; an
-				// out-of-range position yields color 0 (transparent black), which differs from
-				// Color.BLACK and so gets a new span.
+				// Black selected removes the old color span instead of adding a black one, and
+				// another color replaces it; an out-of-range position yields color 0 (transparent
+				// black), which differs from Color.BLACK and so gets a new span.
 				if (color == Color.BLACK && colorSpan != null) {
 					txt.removeSpan(colorSpan);
 				} else if (colorSpan == null || color != colorSpan.getForegroundColor()) {
 					ForegroundColorSpan span = new ForegroundColorSpan(color);
-					if (colorSpan != null)
+					if (colorSpan != null) {
 						txt.setSpan(span, start, end, txt.getSpanFlags(colorSpan));
-					else
+						txt.removeSpan(colorSpan);
+					} else
 						txt.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 				// edit style
@@ -381,14 +383,15 @@ public class ObEditText extends EditText {
 				if (((CheckBox) dialog.findViewById(R.id.italic)).isChecked()) {
 					style |= Typeface.ITALIC;
 				}
-				// A new style span is set when bold or italic is checked and differs from the
-				// existing span (or there is none); unchecking both removes the existing span.
+				// A new style span replaces the existing one when bold or italic is checked and
+				// differs from it (or there is none); unchecking both removes the existing span.
 				if (styleSpan != null || style != 0) {
 					if (style != 0 && (styleSpan == null || styleSpan.getStyle() != style)) {
 						StyleSpan span = new StyleSpan(style);
-						if (styleSpan != null)
+						if (styleSpan != null) {
 							txt.setSpan(span, start, end, txt.getSpanFlags(styleSpan));
-						else
+							txt.removeSpan(styleSpan);
+						} else
 							txt.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					} else if (style == 0) {
 						txt.removeSpan(styleSpan);
@@ -534,8 +537,8 @@ public class ObEditText extends EditText {
 				mWhole = cb.isChecked();
 				cb = (CheckBox) dialog.findViewById(R.id.nocase);
 				mNocase = cb.isChecked();
-				// Replace-all repeats until findNext leaves mFindPos negative (no further match);
-				// findNext returning early on a null mFind would not change mFindPos.
+				// Replace-all repeats until findNext leaves mFindPos negative (no further match or a
+				// failed search); findNext returning early on a null mFind would not change mFindPos.
 				while (mFindPos >= 0) {
 					findNext();
 				}
@@ -604,6 +607,7 @@ public class ObEditText extends EditText {
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getName(), mFindPos + "<" + l + ">" + s.length() + ":" + e.getMessage(), e);
+			mFindPos = -1;
 		}
 	}
 

@@ -77,6 +77,7 @@ public class ObEditTextTest {
         assertEquals("dog and cat", find("cat and cat", "cat", "dog", R.id.replace, false));
         assertEquals("cats and cats", find("cat and cat", "cat", "cats", R.id.replaceall, false));
         assertEquals("x", find("xaaa", "a", "", R.id.replaceall, false));
+        assertEquals("dog cats dog", find("cat cats cat", "cat", "dog", R.id.replaceall, true));
         assertEquals("0-3", find("cat and cat", "cat", null, R.id.find, false));
         ed.findNext();
         assertEquals(8, ed.getSelectionStart());
@@ -108,6 +109,32 @@ public class ObEditTextTest {
             }
         }
         assertNull(span(CharacterStyle.class));
+    }
+
+    @Test
+    public void fontDialogReplacesTheSpansItChanges() {
+        ed.setText("Hello world", ObEditText.PLAIN);
+        ed.setSelection(0, 5);
+        // caption, color, bold; italic stays checked: 1.4 red bold, then 1.5 blue, then black
+        int[][] passes = {{2, 1, 1}, {1, 2, 0}, {1, 0, 0}};
+        for (int[] p : passes) {
+            PopupMenu style = new PopupMenu(host, ed);
+            style.inflate(R.menu.style);
+            ed.getCustomSelectionActionModeCallback().onActionItemClicked(null, style.getMenu().findItem(R.id.alpha));
+            Dialog d = dlg();
+            ((Spinner) v(d, R.id.caption)).setSelection(p[0]);
+            ((Spinner) v(d, R.id.color)).setSelection(p[1]);
+            ((CheckBox) v(d, R.id.bold)).setChecked(p[2] == 1);
+            ((CheckBox) v(d, R.id.italic)).setChecked(true);
+            ((ImageButton) v(d, R.id.ok)).performClick();
+        }
+        RelativeSizeSpan[] sizes = ed.getText().getSpans(0, 5, RelativeSizeSpan.class);
+        assertEquals(1, sizes.length);
+        assertEquals(1.5f, sizes[0].getSizeChange(), 0);
+        assertNull(span(ForegroundColorSpan.class));
+        StyleSpan[] styles = ed.getText().getSpans(0, 5, StyleSpan.class);
+        assertEquals(1, styles.length);
+        assertEquals(Typeface.ITALIC, styles[0].getStyle());
     }
 
     @Test
