@@ -18,9 +18,9 @@ public class Compress {
     private static final int BUFFER = 2048;
 
     /*************************************************************
-     * Zip files
+     * Zip files; false when a file could not be read or written
      **************************************************************/
-    public static void zip(File dir, String[] files, OutputStream os) {
+    public static boolean zip(File dir, String[] files, OutputStream os) {
         try {
             int BUFFER = 2048;
             BufferedInputStream origin = null;
@@ -43,7 +43,9 @@ public class Compress {
             zipout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /*************************************************************
@@ -68,11 +70,14 @@ public class Compress {
                 file.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(file);
                 int read = 0;
-                while ((read = zipin.read()) != -1) {
-                    fout.write(read);
+                try {
+                    while ((read = zipin.read()) != -1) {
+                        fout.write(read);
+                    }
+                } finally {
+                    fout.close();
                 }
                 zipin.closeEntry();
-                fout.close();
             }
         }
         zipin.close();

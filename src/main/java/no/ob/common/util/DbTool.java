@@ -168,12 +168,16 @@ public abstract class DbTool extends SQLiteOpenHelper {
                 backupDir.mkdirs();
             if (oldDB.exists()) {
                 File newDB = new File(backupDir, path);
+                // the file is copied only while no connection holds it
+                mDb.close();
                 try {
                     newDB.createNewFile();
                     FileUtils.copyFile(oldDB, newDB);
                     return true;
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.getMessage());
+                } finally {
+                    mDb = getWritableDatabase();
                 }
             }
         }
@@ -189,11 +193,15 @@ public abstract class DbTool extends SQLiteOpenHelper {
                 path = path.substring(ix + 1);
             File newDB = new File(backupDir, path);
             if (newDB.exists()) {
+                // the file is replaced only while no connection holds it
+                mDb.close();
                 try {
                     FileUtils.copyFile(newDB, oldDB);
                     return true;
                 } catch (Exception e) {
                     Log.e(getClass().getName(), "restore: " + e.getMessage());
+                } finally {
+                    mDb = getWritableDatabase();
                 }
             }
         }
@@ -241,10 +249,11 @@ public abstract class DbTool extends SQLiteOpenHelper {
                 fw.append(", " + cursor.getColumnName(i));
             fw.append("\n");
         }
+        // NULL is written as an empty field, which import reads back as NULL
         while (cursor.moveToNext()) {
-            fw.append(cursor.getString(0));
+            fw.append(cursor.isNull(0) ? "" : cursor.getString(0));
             for (int i = 1; i < columns; i++)
-                fw.append("," + cursor.getString(i));
+                fw.append("," + (cursor.isNull(i) ? "" : cursor.getString(i)));
             fw.append("\n");
         }
         cursor.close();
@@ -276,8 +285,11 @@ public abstract class DbTool extends SQLiteOpenHelper {
      */
     private void importCsv(File fileName, String table, boolean hasTitles, String separator) throws Exception {
         BufferedReader in = new BufferedReader(new FileReader(fileName), BUFFER);
-        importCsv(in, table, hasTitles, separator);
-        in.close();
+        try {
+            importCsv(in, table, hasTitles, separator);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -301,13 +313,13 @@ public abstract class DbTool extends SQLiteOpenHelper {
         String line = null;
         int row = 0;
         while ((line = in.readLine()) != null) {
-            String[] fields = line.split(separator);
+            String[] fields = line.split(separator, -1);
             row++;
             if (row == 1 && hasTitles) {
                 if (columns == 0) {
                     line = in.readLine();
                     if (line != null) {
-                        String[] fields2 = line.split(separator);
+                        String[] fields2 = line.split(separator, -1);
                         createTable(table, fields, fields2);
                         fields = fields2;
                     }
@@ -321,6 +333,9 @@ public abstract class DbTool extends SQLiteOpenHelper {
             for (int i = 1; i < fields.length; i++)
                 insert += ", ?";
             insert += ")";
+            for (int i = 0; i < fields.length; i++)
+                if (fields[i].length() == 0)
+                    fields[i] = null;
 
             try {
                 mDb.execSQL(insert, fields);
@@ -342,6 +357,8 @@ public abstract class DbTool extends SQLiteOpenHelper {
     }
 
     private String getColumnType(String field) {
+        if (field.length() == 0)
+            return BLOB;
         if (field.charAt(0) == '\'')
             return VARCHAR;
         if (Character.isLetter(field.charAt(0)))

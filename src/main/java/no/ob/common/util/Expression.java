@@ -183,15 +183,15 @@ public abstract class Expression {
     private float unary() throws IllegalArgumentException {
         getNext();
         float fact;
-        if (mVar.charAt(0) == '-') {
-            getNext();
+        // The tokenizer gives each sign alone, so -- and ++ are two tokens in a row.
+        if (mVar.charAt(0) == '-' && getNext().charAt(0) != '-') {
             fact = variable();
             fact = -fact;
-        } else if (mVar.length() == 2 && mVar.charAt(0) == '-' && mVar.charAt(1) == '-') { //--
+        } else if (mVar.charAt(0) == '-') { //--
             getNext();
             fact = variable();
             --fact;
-        } else if (mVar.length() == 2 && mVar.charAt(0) == '+' && mVar.charAt(1) == '+') { //++
+        } else if (mVar.charAt(0) == '+' && getNext().charAt(0) == '+') { //++
             getNext();
             fact = variable();
             ++fact;
@@ -246,7 +246,7 @@ public abstract class Expression {
             return mVar;
         } catch (NoSuchElementException e) {
             Log.i(getClass().getName(), "NoSuchElementException " + e.getMessage(), e);
-            return "";
+            throw new IllegalArgumentException("Missing operand after " + mVar);
         }
     }
 

@@ -3,6 +3,7 @@ package no.ob.common.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,16 +43,18 @@ public class FileUtils {
    * @throws IOException If Copy fails.
    */
   public static void copyStream(InputStream in, OutputStream out) throws IOException {
-    // Streams are closed only after a full successful copy; if read or write throws, neither is
-    // closed here.
+    // Both streams are closed, also when read or write throws.
     byte[] buf = new byte[1024];
     int len;
     // Loops until read returns -1 at end of stream; a read of 0 bytes would also end the copy.
-    while ((len = in.read(buf)) > 0){
-      out.write(buf, 0, len);
+    try {
+      while ((len = in.read(buf)) > 0){
+        out.write(buf, 0, len);
+      }
+    } finally {
+      in.close();
+      out.close();
     }
-    in.close();
-    out.close();
   }
 
   /**
@@ -175,8 +178,11 @@ public class FileUtils {
   public static void makeTextFile(File file, String text) throws IOException {
     FileOutputStream fos = new FileOutputStream(file);
     // getBytes uses the platform default charset, while readText decodes as UTF-8.
-    fos.write(text.getBytes());
-    fos.close();
+    try {
+      fos.write(text.getBytes());
+    } finally {
+      fos.close();
+    }
   }
 
   /**
@@ -191,12 +197,12 @@ public class FileUtils {
   }
 
   private static byte[] readBytes(InputStream input) throws IOException {
-    // available() is only an estimate of what can be read without blocking, and a single read may
-    // return fewer bytes; the buffer is sized once and never grown.
-    byte[] jsonBuffer = new byte[input.available()];
-    input.read(jsonBuffer);
+    // Reads to the end of the stream, since available() is only an estimate and a single read may
+    // return fewer bytes.
+    ByteArrayOutputStream jsonBuffer = new ByteArrayOutputStream();
+    rawCopyStream(input, jsonBuffer);
     input.close();
-    return jsonBuffer;
+    return jsonBuffer.toByteArray();
   }
 
   public static String stripExt(final String fName) {

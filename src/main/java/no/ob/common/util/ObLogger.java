@@ -35,8 +35,9 @@ public class ObLogger {
 
     public void startLogging() {
         try {
-            // Each start opens a new file named by the second, e.g. "050324140709.log"; a restart
-            // within the same second appends to the same file.
+            // Each start closes the file still open and opens a new one named by the second, e.g.
+            // "050324140709.log"; a restart within the same second appends to the same file.
+            close();
             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss");
             mFile = new File(mDirectory, sdf.format(new Date()) + ".log");
             mLog = new FileOutputStream(mFile, true);

@@ -45,8 +45,7 @@ public class Units {
 
     public String cnvKM(float km){
         if (km == Float.MIN_VALUE) return "-";
-        // The imperial branch appends "m" to the value in miles.
-        return mUnits?String.format("%3.3fkm",km):String.format("%3.3fm",km*0.6213712f);
+        return mUnits?String.format("%3.3fkm",km):String.format("%3.3fmi",km*0.6213712f);
     }
 
     public String cnvSpeed(float mps) {

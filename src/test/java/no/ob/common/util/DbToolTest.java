@@ -54,6 +54,7 @@ public class DbToolTest {
         assertEquals(1, db.update("Fame", "Name='bob'", new String[] {"Points"}, 9));
         assertEquals(1, db.delete("Fame", "Name=?", new String[] {"eve"}));
         assertEquals("Id,Name,Points: ann=5 bob=9", rows(db, "Fame"));
+        db.insrt("Fame", new String[] {"Name"}, "cat");
 
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File fame = new File(dir, "Fame.csv"), copy = new File(dir, "Copy.csv");
@@ -61,10 +62,13 @@ public class DbToolTest {
         FileUtils.copyFile(fame, copy);
         db.delete("Fame", null);
         assertTrue(db.importing(fame, true));
-        assertEquals("Id,Name,Points: ann=5 bob=9", rows(db, "Fame"));
+        assertEquals("Id,Name,Points: ann=5 bob=9 cat=0", rows(db, "Fame"));
         // a new table takes its columns from the titles
         assertTrue(db.importing(copy, true));
-        assertEquals("Id,Name,Points: ann=5 bob=9", rows(db, "Copy"));
+        assertEquals("Id,Name,Points: ann=5 bob=9 cat=0", rows(db, "Copy"));
+        // NULL comes back as NULL
+        for (String table : new String[] {"Fame", "Copy"})
+            assertEquals(1, db.query("SELECT * FROM " + table + " WHERE Points IS NULL").getCount());
 
         FileUtils.makeTextFile(fame, "a,b\n1,2\n");
         assertFalse(db.importing(fame, true));
@@ -73,6 +77,8 @@ public class DbToolTest {
     @Test
     public void backupAndRestoreOnMountedExternalStorage() {
         Scores db = new Scores();
+        // with write-ahead logging the open connection keeps recent rows outside the file
+        db.mDb.enableWriteAheadLogging();
         db.insrt("Fame", COLS, "ann", 5);
         File dir = new File(Environment.getExternalStorageDirectory(), "backup");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

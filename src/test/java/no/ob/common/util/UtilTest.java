@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,7 +43,7 @@ public class UtilTest {
         FileUtils.makeTextFile(new File(src, "a.txt"), "alpha");
         FileUtils.makeTextFile(new File(src, "b.txt"), "beta");
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        Compress.zip(src, new String[] {"a.txt", "b.txt"}, zip);
+        assertTrue(Compress.zip(src, new String[] {"a.txt", "b.txt"}, zip));
         Compress.unzip(new ByteArrayInputStream(zip.toByteArray()), out);
         assertEquals("alpha", FileUtils.readText(new FileInputStream(new File(out, "a.txt"))));
         assertEquals("beta", FileUtils.readText(new FileInputStream(new File(out, "b.txt"))));
@@ -68,6 +69,11 @@ public class UtilTest {
         Compress.zip(src, new String[] {"sub/c.txt"}, zip);
         Compress.unzip(new ByteArrayInputStream(zip.toByteArray()), out);
         assertEquals("gamma", FileUtils.readText(new FileInputStream(new File(out, "sub/c.txt"))));
+        // a listed file that is missing fails the zip
+        assertFalse(Compress.zip(src, new String[] {"a.txt", "gone.txt"}, new ByteArrayOutputStream()));
+        // text is read to its end, past what available() tells
+        assertEquals("abcd", FileUtils.readText(new SequenceInputStream(
+                new ByteArrayInputStream("ab".getBytes()), new ByteArrayInputStream("cd".getBytes()))));
     }
 
     @Test
@@ -87,6 +93,10 @@ public class UtilTest {
         assertEquals(-1f, c.evaluate("(1)&&(1)&&(0)"), 0);
         assertEquals(-1f, c.evaluate("(3 > 2) && (1 > 5)"), 0);
         assertEquals(1f, c.evaluate("(1 > 2) || (2 > 1)"), 0);
+        // decrement and increment
+        assertEquals(4f, c.evaluate("--x"), 0);
+        assertEquals(7f, c.evaluate("++x + 1"), 0);
+        assertEquals(7f, c.evaluate("x - -2"), 0);
     }
 
     @Test
