@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import no.ob.common.net.FusionDb;
 import no.ob.common.net.GoogleResultSet;
@@ -164,8 +164,9 @@ public class CosmicActivity extends Activity
         {
 	  		FileInputStream fis = openFileInput("myImage.png");
             image = BitmapFactory.decodeStream(fis);
+            fis.close();
         }
-    	catch (FileNotFoundException e)
+    	catch (IOException e)
 		{
 		}
         if (image != null)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 public class FameActivity extends Activity
@@ -150,8 +150,9 @@ public class FameActivity extends Activity
         {
 	  		FileInputStream fis = openFileInput("myImage.png");
             image = BitmapFactory.decodeStream(fis);
+            fis.close();
         }
-    	catch (FileNotFoundException e)
+    	catch (IOException e)
 		{
 		}
         if (image != null)

@@ -133,7 +133,13 @@ public class FliesPanel extends View {
 							Log.e(getClass().getName(), "game " + e.getMessage() + ": " + x + ", " + y, e);
 							continue;
 						}
-						mFlies[x][y] = new Flie(mHandler, x, y);
+						// terminate clears the grid under the same lock, so no fly lands after it
+						synchronized (FliesPanel.this) {
+							if (Thread.currentThread().isInterrupted()) {
+								return;
+							}
+							mFlies[x][y] = new Flie(mHandler, x, y);
+						}
 						mVibrator.vibrate(LANDTIME);
 						postInvalidate();
 						break;
@@ -286,7 +292,7 @@ public class FliesPanel extends View {
 		
 	}
 
-	public void terminate() {
+	public synchronized void terminate() {
 		if (mGame != null)
 			mGame.interrupt();
 		for (int x = 0; x < mColumns; x++) {

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -152,7 +153,8 @@ public class MainActivity extends Activity {
 
 	public void manageDialog() {
 		final Dialog dialog = new Dialog(this);
-		// The round is stopped while the dialog is open; OK and Cancel both restart it with play.
+		// The round is stopped while the dialog is open; OK, Cancel and Back all restart it with
+		// play.
 		mPanel.terminate();
 		
 		dialog.setContentView(R.layout.manage_dlg);
@@ -169,6 +171,11 @@ public class MainActivity extends Activity {
 		b.setProgress(mSpeed);
 	
 		dialog.setCancelable(true);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    public void onCancel(DialogInterface d) {
+		        mPanel.play();
+		    }
+		});
 		final ImageButton okButton = (ImageButton) dialog.findViewById(R.id.ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
@@ -187,7 +194,7 @@ public class MainActivity extends Activity {
 		final ImageButton cancelButton = (ImageButton) dialog.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		        dialog.cancel();
+		        dialog.dismiss();
 		        mPanel.play();
 		    }
 		});

@@ -1,6 +1,6 @@
 /*
- * Moves one sprite a fixed step per tick along a heading in radians, reversing the heading near
- * the edges and recentring it if it leaves the area, while cycling through the animation frames
+ * Moves one sprite a fixed step per tick along a heading in radians, turning the heading away from
+ * an edge it nears and recentring it if it leaves the area, while cycling through the animation frames
  * shared in WormsPanel.mDrawables. Size and bounds are static, so every worm shares them, and the
  * panel sets them before any worm moves. animate must run before draw, since draw uses the frame
  * that animate picks.
@@ -45,10 +45,12 @@ public class Worm {
         if (++mCnt >= WormsPanel.mDrawables.length) {
             mCnt = 0;
         }
-        if (mPos.x <= BOUNDRY || mPos.x >= mWidth ||
-                mPos.y <= BOUNDRY || mPos.y >= mHeight) {
-            // Negating the heading turns 0.5 rad into -0.5 rad, which flips the sign of the y step
-            // and keeps the x step.
+        // Near an edge the step towards it is flipped: mirroring the heading (0.5 rad to π - 0.5
+        // rad) flips the x step, and negating it (0.5 rad to -0.5 rad) flips the y step.
+        if ((mPos.x <= BOUNDRY && Math.cos(mDirection) < 0) || (mPos.x >= mWidth && Math.cos(mDirection) > 0)) {
+            mDirection = Math.PI - mDirection;
+        }
+        if ((mPos.y <= BOUNDRY && Math.sin(mDirection) < 0) || (mPos.y >= mHeight && Math.sin(mDirection) > 0)) {
             mDirection = -mDirection;
         }
         mPos.x += SPEED * Math.cos(mDirection);

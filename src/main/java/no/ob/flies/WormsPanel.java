@@ -2,8 +2,9 @@
  * Custom view that runs the game. A background thread wakes every ANIMATION_TIME ms, may spawn a
  * worm at a grid point and cut a circular hole there, moves all worms, and asks for a redraw.
  * onDraw shows the board bitmap only inside the holes and draws the worms on top. The worm list
- * and hole path are changed by the thread and read during drawing; mBusy makes the thread skip a
- * tick while a draw is running. setScreen should run before play so that sizes are scaled.
+ * and hole path are changed by the thread and read during drawing; the panel's lock keeps a tick
+ * and a draw apart, and mBusy makes the thread skip a tick while a draw is running. setScreen
+ * should run before play so that sizes are scaled.
  */
 package no.ob.flies;
 
@@ -113,7 +114,7 @@ public class WormsPanel extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         // The whole bitmap is scaled to the clip bounds, and the clip is then narrowed to the
         // holes, so the board shows only inside the circles.
         mSrc.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
@@ -181,8 +182,10 @@ public class WormsPanel extends View {
                 // the UI thread.
                 while (true) {
                     if (!mBusy) {
-                        makeWorm();
-                        animateWorms();
+                        synchronized (WormsPanel.this) {
+                            makeWorm();
+                            animateWorms();
+                        }
                         postInvalidate();
                     }
                     Thread.sleep(ANIMATION_TIME);

@@ -145,6 +145,12 @@ public class MainActivityTest {
         d.findViewById(R.id.cancel).performClick();
         assertFalse(d.isShowing());
         assertEquals("Hits 0, misses 0, flown 0, points 0, flies left 3", status(a));
+        tap(p, find(grid(p), false), 0.5f);
+        d = manage(a);
+        d.onBackPressed();
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals("Hits 0, misses 0, flown 0, points 0, flies left 3", status(a));
         manage(a).findViewById(R.id.fame).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(FameActivity.class.getName(), i.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -52,11 +53,20 @@ public class WormsActivityTest {
         return f.get(o);
     }
 
+    boolean wormInBounds(WormsPanel panel, List<?> worms) throws Exception {
+        synchronized (panel) {
+            for (Object w : worms)
+                if (((Point) field(w, "mPos")).y <= (Integer) field(w, "mHeight")) return true;
+        }
+        return false;
+    }
+
     @Test
     public void wormsGnawThroughTheBoardWhileSpeechAndSoundRun() throws Exception {
         WormsPanel panel = a.findViewById(R.id.game);
         List<?> worms = (List<?>) field(panel, "mWorms");
-        for (int i = 0; i < 100 && worms.isEmpty(); i++) Thread.sleep(100);
+        // a worm that spawns below the bounds is moved out of its hole, so one inside is awaited
+        for (int i = 0; i < 100 && !wormInBounds(panel, worms); i++) Thread.sleep(100);
         ShadowTextToSpeech tts = initTts();
         assertEquals(a.getString(R.string.lang), tts.getCurrentLanguage().getLanguage());
         assertTrue(player.isPlaying() && player.isLooping());
