@@ -22,11 +22,12 @@ public class b
 
     /**
      * b: an NTP query is running. c: g holds an NTP time taken at elapsed time f. d: i holds a
-     * location time taken at elapsed time h. -1 means not set yet.
+     * location time taken at elapsed time h. -1 means not set yet. c and d are set after the values
+     * they stand for and are volatile, so a thread that sees them set also sees those values.
      */
     private boolean b = false;
-    private boolean c = false;
-    private boolean d = false;
+    private volatile boolean c = false;
+    private volatile boolean d = false;
     private long f = -1;
     private long g = -1;
     private long h = -1;
@@ -233,8 +234,7 @@ public class b
 
         private Void a()
         {
-            // Any exception is swallowed. State stays unchanged, and e is not updated, so no retry
-            // delay applies.
+            // A failed query, also one that throws, sets e, so the retry delay applies.
             try
             {
                 if (j.a("0.de.pool.ntp.org"))
@@ -257,6 +257,7 @@ public class b
             }
             catch (Exception ex)
             {
+                e = SystemClock.elapsedRealtime();
             }
 
             return null;
