@@ -1,9 +1,9 @@
 /*
  * Moves one sprite a fixed step per tick along a heading in radians, turning the heading away from
- * an edge it nears and recentring it if it leaves the area, while cycling through the animation frames
- * shared in WormsPanel.mDrawables. Size and bounds are static, so every worm shares them, and the
- * panel sets them before any worm moves. animate must run before draw, since draw uses the frame
- * that animate picks.
+ * an edge it nears and recentring it if it leaves the area, while cycling through the animation
+ * frames shared in WormsPanel.mDrawables. Size and bounds are static, so every worm shares them,
+ * and the panel sets them before any worm moves. animate must run before draw, since draw uses the
+ * frame that animate picks.
  */
 package no.ob.flies;
 
@@ -47,10 +47,12 @@ public class Worm {
         }
         // Near an edge the step towards it is flipped: mirroring the heading (0.5 rad to π - 0.5
         // rad) flips the x step, and negating it (0.5 rad to -0.5 rad) flips the y step.
-        if ((mPos.x <= BOUNDRY && Math.cos(mDirection) < 0) || (mPos.x >= mWidth && Math.cos(mDirection) > 0)) {
+        if ((mPos.x <= BOUNDRY && Math.cos(mDirection) < 0) ||
+                (mPos.x >= mWidth && Math.cos(mDirection) > 0)) {
             mDirection = Math.PI - mDirection;
         }
-        if ((mPos.y <= BOUNDRY && Math.sin(mDirection) < 0) || (mPos.y >= mHeight && Math.sin(mDirection) > 0)) {
+        if ((mPos.y <= BOUNDRY && Math.sin(mDirection) < 0) ||
+                (mPos.y >= mHeight && Math.sin(mDirection) > 0)) {
             mDirection = -mDirection;
         }
         mPos.x += SPEED * Math.cos(mDirection);

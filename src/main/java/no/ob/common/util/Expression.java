@@ -183,7 +183,8 @@ public abstract class Expression {
     private float unary() throws IllegalArgumentException {
         getNext();
         float fact;
-        // The tokenizer gives each sign alone, so -- and ++ are two tokens in a row.
+        // The tokenizer gives each sign alone, so -- and ++ are two tokens in a row. A lone + has
+        // already stepped to its operand when the last branch is reached.
         if (mVar.charAt(0) == '-' && getNext().charAt(0) != '-') {
             fact = variable();
             fact = -fact;

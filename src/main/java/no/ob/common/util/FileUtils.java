@@ -200,8 +200,7 @@ public class FileUtils {
     // Reads to the end of the stream, since available() is only an estimate and a single read may
     // return fewer bytes.
     ByteArrayOutputStream jsonBuffer = new ByteArrayOutputStream();
-    rawCopyStream(input, jsonBuffer);
-    input.close();
+    copyStream(input, jsonBuffer);
     return jsonBuffer.toByteArray();
   }
 
