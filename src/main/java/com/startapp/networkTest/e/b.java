@@ -18,48 +18,48 @@ import java.util.TimeZone;
 
 public class b
 {
-    private static final String a = b.class.getSimpleName();
+    private static final String TAG = b.class.getSimpleName();
 
     /**
-     * b: an NTP query is running. c: g holds an NTP time taken at elapsed time f. d: i holds a
-     * location time taken at elapsed time h. -1 means not set yet. c and d are set after the values
-     * they stand for and are volatile, so a thread that sees them set also sees those values.
+     * ntpTime was taken at elapsed time ntpElapsed, locationTime at elapsed time locationElapsed.
+     * -1 means not set yet. ntpSynced and locationSynced are set after the values they stand for and
+     * are volatile, so a thread that sees them set also sees those values.
      */
-    private boolean b = false;
-    private volatile boolean c = false;
-    private volatile boolean d = false;
-    private long f = -1;
-    private long g = -1;
-    private long h = -1;
-    private long i = -1;
+    private boolean querying = false;
+    private volatile boolean ntpSynced = false;
+    private volatile boolean locationSynced = false;
+    private long ntpElapsed = -1;
+    private long ntpTime = -1;
+    private long locationElapsed = -1;
+    private long locationTime = -1;
 
     /**
      * Elapsed time of the last failed NTP query. Before any failure it is 0.
      */
-    private long e;
+    private long lastFailure;
 
-    private com.startapp.networkTest.e.a j;
+    private com.startapp.networkTest.e.a sntp;
 
     public b()
     {
-        j = new com.startapp.networkTest.e.a();
+        sntp = new com.startapp.networkTest.e.a();
         if (c_2.d().w())
         {
-            d();
+            startQuery();
         }
     }
 
 
-    private void d()
+    private void startQuery()
     {
         // executeOnExecutor exists from API 11; from then on the given executor is used.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
-            new a().execute();
+            new NtpQuery().execute();
         }
         else
         {
-            new a().executeOnExecutor(com.startapp.networkTest.threads.a.a().b());
+            new NtpQuery().executeOnExecutor(com.startapp.networkTest.threads.a.a().b());
         }
     }
 
@@ -68,17 +68,17 @@ public class b
      * 校正网络时间
      *
      */
-    private void e()
+    private void resync()
     {
         // No second query while one is running, and at most one retry per 30000 ms after a failed
         // query.
-        if (c_2.d().w() && !b)
+        if (c_2.d().w() && !querying)
         {
             long now = SystemClock.elapsedRealtime();
             long staleAfter = 30000;
-            if (now - e > staleAfter)
+            if (now - lastFailure > staleAfter)
             {
-                d();
+                startQuery();
             }
         }
     }
@@ -88,51 +88,51 @@ public class b
 
         b ntpTimeSync = c_2.b();
         TimeInfo timeInfo = new TimeInfo();
-        timeInfo.IsSynced = ntpTimeSync.c || ntpTimeSync.d;
+        timeInfo.IsSynced = ntpTimeSync.ntpSynced || ntpTimeSync.locationSynced;
 
         long time;
-        // The location time wins only when it is newer than the NTP sync (h > f). Without an NTP
-        // sync, f is -1, so any fix wins.
-        if (ntpTimeSync.d && ntpTimeSync.h > ntpTimeSync.f)
+        // The location time wins only when it is newer than the NTP sync. Without an NTP sync,
+        // ntpElapsed is -1, so any fix wins.
+        if (ntpTimeSync.locationSynced && ntpTimeSync.locationElapsed > ntpTimeSync.ntpElapsed)
         {
             long now = SystemClock.elapsedRealtime();
-            // Fix time plus the time since the fix. For example, i = 1000000 with the fix 5000 ms
-            // ago gives 1005000. elapsedRealtime ignores wall-clock changes.
-            time = ntpTimeSync.i + (now - ntpTimeSync.h);
+            // Fix time plus the time since the fix. For example, a fix at 1000000 taken 5000 ms ago
+            // gives 1005000. elapsedRealtime ignores wall-clock changes.
+            time = ntpTimeSync.locationTime + (now - ntpTimeSync.locationElapsed);
 
             // Positive when the device clock is ahead.
             timeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
-            timeInfo.MillisSinceLastSync = time - ntpTimeSync.i;
+            timeInfo.MillisSinceLastSync = time - ntpTimeSync.locationTime;
             timeInfo.TimeSource = TimeSources.GPS;
             // 28800000 ms is 8 hours since the NTP sync. The re-query runs in the background, and
             // this call still returns the current estimate.
             long reSyncAfter = 28800000;
-            if (SystemClock.elapsedRealtime() - ntpTimeSync.f > reSyncAfter)
+            if (SystemClock.elapsedRealtime() - ntpTimeSync.ntpElapsed > reSyncAfter)
             {
-                ntpTimeSync.e();
+                ntpTimeSync.resync();
             }
         }
         else
         {
-            if (ntpTimeSync.c)
+            if (ntpTimeSync.ntpSynced)
             {
                 long reSyncAfter = 28800000;
-                if (SystemClock.elapsedRealtime() - ntpTimeSync.f > reSyncAfter)
+                if (SystemClock.elapsedRealtime() - ntpTimeSync.ntpElapsed > reSyncAfter)
                 {
-                    ntpTimeSync.e();
+                    ntpTimeSync.resync();
                 }
                 long now = SystemClock.elapsedRealtime();
-                time = ntpTimeSync.g + (now - ntpTimeSync.f);
+                time = ntpTimeSync.ntpTime + (now - ntpTimeSync.ntpElapsed);
 
                 timeInfo.DeviceDriftMillis = System.currentTimeMillis() - time;
-                timeInfo.MillisSinceLastSync = time - ntpTimeSync.g;
+                timeInfo.MillisSinceLastSync = time - ntpTimeSync.ntpTime;
                 timeInfo.TimeSource = TimeSources.NTP;
             }
             else
             {
 
                 // With no source yet, this starts a query and falls back to the device clock.
-                ntpTimeSync.e();
+                ntpTimeSync.resync();
                 time = System.currentTimeMillis();
                 timeInfo.TimeSource = TimeSources.Device;
             }
@@ -162,31 +162,31 @@ public class b
     public static long b()
     {
         b ntpTimeSync = c_2.b();
-        if (ntpTimeSync.d && ntpTimeSync.h > ntpTimeSync.f)
+        if (ntpTimeSync.locationSynced && ntpTimeSync.locationElapsed > ntpTimeSync.ntpElapsed)
         {
             long reSyncAfter = 28800000;
-            if (SystemClock.elapsedRealtime() - ntpTimeSync.f > reSyncAfter)
+            if (SystemClock.elapsedRealtime() - ntpTimeSync.ntpElapsed > reSyncAfter)
             {
-                ntpTimeSync.e();
+                ntpTimeSync.resync();
             }
             long now = SystemClock.elapsedRealtime();
-            return ntpTimeSync.i + (now - ntpTimeSync.h);
+            return ntpTimeSync.locationTime + (now - ntpTimeSync.locationElapsed);
         }
         else
         {
-            if (ntpTimeSync.c)
+            if (ntpTimeSync.ntpSynced)
             {
                 long reSyncAfter = 28800000;
-                if (SystemClock.elapsedRealtime() - ntpTimeSync.f > reSyncAfter)
+                if (SystemClock.elapsedRealtime() - ntpTimeSync.ntpElapsed > reSyncAfter)
                 {
-                    ntpTimeSync.e();
+                    ntpTimeSync.resync();
                 }
                 long now = SystemClock.elapsedRealtime();
-                return ntpTimeSync.g + (now - ntpTimeSync.f);
+                return ntpTimeSync.ntpTime + (now - ntpTimeSync.ntpElapsed);
             }
             else
             {
-                ntpTimeSync.e();
+                ntpTimeSync.resync();
                 return System.currentTimeMillis();
             }
         }
@@ -200,9 +200,9 @@ public class b
     public final void a(Location location)
     {
         // The fix time is paired with the elapsed time at the moment it is recorded here.
-        i = location.getTime();
-        h = SystemClock.elapsedRealtime();
-        d = true;
+        locationTime = location.getTime();
+        locationElapsed = SystemClock.elapsedRealtime();
+        locationSynced = true;
     }
 
     /**
@@ -210,54 +210,54 @@ public class b
      * 开启新线程
      * 更新网络时间
      */
-    final class a extends AsyncTask<Void, Void, Void>
+    final class NtpQuery extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected final Void doInBackground(Void... params)
         {
-            return a();
+            return query();
         }
 
         @Override
         protected final void onPreExecute()
         {
-            // Set before the query and cleared after it, even on failure, so e() starts no
+            // Set before the query and cleared after it, even on failure, so resync() starts no
             // parallel query.
-            b = true;
+            querying = true;
         }
 
         @Override
         protected final void onPostExecute(Void param)
         {
-            b = false;
+            querying = false;
         }
 
-        private Void a()
+        private Void query()
         {
-            // A failed query, also one that throws, sets e, so the retry delay applies.
+            // A failed query, also one that throws, sets lastFailure, so the retry delay applies.
             try
             {
-                if (j.a("0.de.pool.ntp.org"))
+                if (sntp.a("0.de.pool.ntp.org"))
                 {
-                    long newTime = j.a();
+                    long newTime = sntp.a();
                     long min_date = 1458564533202L;
                     long max_date = 3468524400000L;
-                    // Values outside this window are dropped without setting e.
+                    // Values outside this window are dropped without setting lastFailure.
                     if (newTime > min_date && newTime < max_date)
                     {
-                        f = SystemClock.elapsedRealtime();
-                        g = newTime;
-                        c = true;
+                        ntpElapsed = SystemClock.elapsedRealtime();
+                        ntpTime = newTime;
+                        ntpSynced = true;
                     }
                 }
                 else
                 {
-                    e = SystemClock.elapsedRealtime();
+                    lastFailure = SystemClock.elapsedRealtime();
                 }
             }
             catch (Exception ex)
             {
-                e = SystemClock.elapsedRealtime();
+                lastFailure = SystemClock.elapsedRealtime();
             }
 
             return null;

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
 public final class c
 {
 
-    private final Handler a = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final WeakReference<View> b;
+    private final WeakReference<View> viewRef;
 
-    private final int c;
+    private final int visibilityMode;
 
     public interface a
     {
@@ -36,19 +36,18 @@ public final class c
      */
     public c(View view, int visibilityMode, a callback)
     {
-        this.b = new WeakReference<>(view);
-        this.c = visibilityMode;
-        c poller = this;
+        this.viewRef = new WeakReference<>(view);
+        this.visibilityMode = visibilityMode;
 
-        a.postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
                 // The view is held weakly, so get() may pass null once it is collected.
-                if (callback.onUpdate(com.startapp.sdk.adsbase.j.a.a(poller.b.get(), poller.c)))
+                if (callback.onUpdate(com.startapp.sdk.adsbase.j.a.a(viewRef.get(), visibilityMode)))
                 {
-                    poller.a.postDelayed(this, 100);
+                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);
@@ -56,7 +55,7 @@ public final class c
 
     public void a()
     {
-        a.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -16,24 +16,24 @@ public final class b
      * The single shared instance; a() always returns it, and the private constructor prevents any
      * other.
      */
-    private static b a = new b();
+    private static b instance = new b();
 
-    private Context b;
+    private Context context;
 
     /**
-     * True from b() until c(). While false, screen events still update e but reach neither the ad
-     * sessions nor the listener.
+     * True from b() until c(). While false, screen events still update hidden but reach neither the
+     * ad sessions nor the listener.
      */
-    boolean d;
+    boolean started;
 
     /**
      * True while the screen is off or locked; d() reports the inverse.
      */
-    boolean e;
+    boolean hidden;
 
-    private BroadcastReceiver c;
+    private BroadcastReceiver receiver;
 
-    a f;
+    a listener;
 
     /**
      * 监听屏幕状态改变
@@ -50,7 +50,7 @@ public final class b
 
     public static b a()
     {
-        return a;
+        return instance;
     }
 
     private b()
@@ -60,18 +60,18 @@ public final class b
     public void a(Context context)
     {
         // Must run before b(), which registers the receiver on this context.
-        this.b = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public void a(a pListener)
     {
-        f = pListener;
+        listener = pListener;
     }
 
 
     public void b()
     {
-        c = new BroadcastReceiver()
+        receiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -84,30 +84,30 @@ public final class b
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
                 {
                     // Only a real change is forwarded, so repeated broadcasts notify once.
-                    if (e != true)
+                    if (!hidden)
                     {
-                        e = true;
-                        if (d)
+                        hidden = true;
+                        if (started)
                         {
-                            e();
-                            if (f != null)
+                            tellSessions();
+                            if (listener != null)
                             {
-                                f.a(d());
+                                listener.a(d());
                             }
                         }
                     }
                 }
                 else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()))
                 {
-                    if (e != false)
+                    if (hidden)
                     {
-                        e = false;
-                        if (d)
+                        hidden = false;
+                        if (started)
                         {
-                            e();
-                            if (f != null)
+                            tellSessions();
+                            if (listener != null)
                             {
-                                f.a(d());
+                                listener.a(d());
                             }
                         }
                     }
@@ -123,15 +123,15 @@ public final class b
                     {
                         if (!manager.inKeyguardRestrictedInputMode())
                         {
-                            if (e != false)
+                            if (hidden)
                             {
-                                e = false;
-                                if (d)
+                                hidden = false;
+                                if (started)
                                 {
-                                    e();
-                                    if (f != null)
+                                    tellSessions();
+                                    if (listener != null)
                                     {
-                                        f.a(d());
+                                        listener.a(d());
                                     }
                                 }
                             }
@@ -146,31 +146,31 @@ public final class b
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        b.registerReceiver(c, filter);
+        context.registerReceiver(receiver, filter);
 
         // Pushes the current state to every session right after registering.
-        d = true;
-        e();
+        started = true;
+        tellSessions();
     }
 
 
     public void c()
     {
-        if (b != null && c != null)
+        if (context != null && receiver != null)
         {
             // Nulling the receiver lets a second c() skip unregistering.
-            b.unregisterReceiver(c);
-            c = null;
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
-        d = false;
-        e = false;
-        f = null;
+        started = false;
+        hidden = false;
+        listener = null;
     }
 
 
-    void e()
+    void tellSessions()
     {
-        boolean isActive = !e;
+        boolean isActive = !hidden;
 
         for (com.iab.omid.library.startapp.adsession.b adSession : com.iab.omid.library.startapp.b.a.a().b())
         {
@@ -180,6 +180,6 @@ public final class b
 
     public boolean d()
     {
-        return !e;
+        return !hidden;
     }
 }
