@@ -43,30 +43,30 @@ public class Flie
 
 	public int kill(float r) 
 	{
-		if (mLive == 0)
+		if (mLive == MainActivity.ALIVE)
 		{
 			mTask.interrupt();
 			if (r > 0.27f) 
 			{
-				mLive = 1;
-				return 1;
+				mLive = MainActivity.CHRUSHED;
+				return MainActivity.CHRUSHED;
 			}
 			else
 			{
-				mLive = 2;
-				return 2;
+				mLive = MainActivity.DEAD;
+				return MainActivity.DEAD;
 			}
 		}
-		return -2;
+		return MainActivity.REKILL;
 	}
 
 	public int getDrawable()
 	{
 		switch (mLive) 
 		{
-		case 0: return R.drawable.alive;
-		case 1: return R.drawable.verydead;
-		case 2: return R.drawable.dead;
+		case MainActivity.ALIVE: return R.drawable.alive;
+		case MainActivity.CHRUSHED: return R.drawable.verydead;
+		case MainActivity.DEAD: return R.drawable.dead;
 		default : return 0;
 		}
 	}

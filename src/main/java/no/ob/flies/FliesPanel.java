@@ -268,8 +268,7 @@ public class FliesPanel extends View {
 		int c = mSquare;
 		// Integer division maps pixels to cells, e.g. x 250, y 170 with squares of 160 gives cell
 		// (1, 1).
-		Point p = new Point((int)(x/c), (int)(y/c));
-		return p;
+		return new Point((int)(x/c), (int)(y/c));
 	}
 
 	public void setStatus(TextView status) {
@@ -326,7 +325,7 @@ public class FliesPanel extends View {
 
 	public void setIntensity(int current) {
 		// Scales intensity 0 to 100 into 0 to RNDTIME ms of random delay, e.g. 30 gives 300.
-		mNewTime = (RNDTIME * (double)current)/(double)100;
+		mNewTime = (RNDTIME * current)/100;
 	}
 
 }

@@ -54,10 +54,8 @@ public class WormsActivity extends Activity {
             public void onInit(int status) {
                 // Change the language
                 String lang = getResources().getString(R.string.lang);
-                Locale loc;
                 // The Locale is built from the language code held in the string resource.
-                loc = new Locale(lang);
-                mTts.setLanguage(loc);
+                mTts.setLanguage(new Locale(lang));
                 playGnawling();
             }
         });

@@ -161,8 +161,8 @@ public class WormsPanel extends View {
             // Snaps to the spacing grid. With spacing 40 and width 1080, 1080/40 is 27, so x = 40
             // + 40k for k from 0 to 26, giving 40 to 1080. Before layout, a width of 0 gives x =
             // 40.
-            int x = mSpacing + mSpacing * (int) (Math.random() * (double) (getWidth() / mSpacing));
-            int y = mSpacing + mSpacing * (int) (Math.random() * (double) (getHeight() / mSpacing));
+            int x = mSpacing + mSpacing * (int) (Math.random() * (getWidth() / mSpacing));
+            int y = mSpacing + mSpacing * (int) (Math.random() * (getHeight() / mSpacing));
             // The heading is uniform in the range [-π, π).
             double direction = 2.0 * Math.PI * Math.random() - Math.PI;
 
