@@ -26,24 +26,23 @@ public class ComboBox extends LinearLayout {
     }
 
     private void createChildControls(Context context) {
-        // 0 is horizontal. The text box takes the spare width (weight 1), and the button keeps its
-        // own size.
-        setOrientation(0);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // The text box takes the spare width (weight 1), and the button keeps its own size.
+        setOrientation(HORIZONTAL);
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT));
         this.mText = new ObEdBox(context);
         this.mText.setSingleLine();
-        addView(this.mText, new LinearLayout.LayoutParams(-2, -2, 1.0f));
+        addView(this.mText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT, 1.0f));
         ImageButton button = new ImageButton(context);
         button.setImageResource(android.R.drawable.arrow_down_float);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ComboBox comboBox = ComboBox.this;
                 // Each click flips mShowDrop, and only the flip to true opens the list. Typing
                 // resets the flag, so the next click opens the list again.
-                boolean z = !comboBox.mShowDrop;
-                comboBox.mShowDrop = z;
-                if (z) {
+                mShowDrop = !mShowDrop;
+                if (mShowDrop) {
                     ComboBox.this.mText.showDropDown();
                 }
             }
@@ -54,7 +53,8 @@ public class ComboBox extends LinearLayout {
                 ComboBox.this.mShowDrop = false;
             }
         });
-        addView(button, new LinearLayout.LayoutParams(-2, -2));
+        addView(button, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT));
     }
 
     public void setTextColor(int color) {

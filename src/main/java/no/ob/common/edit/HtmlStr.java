@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,19 +62,19 @@ public class HtmlStr extends SpannableString {
             InputStream is;
             Drawable drawable = null;
             // false: the bounds are still to be taken from the drawable's intrinsic size
-            boolean log = true;
+            boolean sized = true;
             try {
                 if (source.startsWith("cid:")) {
                     File f = HtmlStr.findPictureFile(source.substring(4));
                     is = new FileInputStream(f);
                     drawable = Drawable.createFromStream(is, source.substring(5));
                     is.close();
-                    log = false;
+                    sized = false;
                 } else if (source.startsWith("file:")) {
-                    File f2 = new File(source.substring(5)).getAbsoluteFile();
-                    String path = f2.getAbsolutePath();
+                    File f = new File(source.substring(5)).getAbsoluteFile();
+                    String path = f.getAbsolutePath();
                     drawable = Drawable.createFromPath(path);
-                    log = false;
+                    sized = false;
                 } else if (source.startsWith("http")) {
                     URLConnection conn = new URL(source).openConnection();
                     conn.setConnectTimeout(HtmlStr.mConnTime);
@@ -89,22 +90,22 @@ public class HtmlStr extends SpannableString {
                         drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap);
                         setBounds(drawable, bitmap.getWidth(), bitmap.getHeight());
                     } else {
-                        log = false;
+                        sized = false;
                     }
                 } else if (HtmlStr.mBaseUrl != null) {
                     URLConnection urlConn = new URL(HtmlStr.mBaseUrl + source).openConnection();
                     urlConn.setConnectTimeout(HtmlStr.mConnTime);
                     urlConn.setReadTimeout(HtmlStr.mReadTime);
                     is = urlConn.getInputStream();
-                    Bitmap bitmap2 = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
-                    if (bitmap2 != null) {
-                        drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap2);
-                        setBounds(drawable, bitmap2.getWidth(), bitmap2.getHeight());
+                    if (bitmap != null) {
+                        drawable = new BitmapDrawable(HtmlStr.mContext.getResources(), bitmap);
+                        setBounds(drawable, bitmap.getWidth(), bitmap.getHeight());
                     }
                 } else {
                     drawable = Drawable.createFromPath(source);
-                    log = false;
+                    sized = false;
                 }
             } catch (Throwable x) {
                 // A failed load returns whatever drawable exists so far, usually null.
@@ -112,7 +113,7 @@ public class HtmlStr extends SpannableString {
                 return drawable;
             }
             try {
-                if (!log && drawable != null) {
+                if (!sized && drawable != null) {
                     // Non-network images are scaled by density from their intrinsic size. For
                     // example, 100x50 at density 2 gives 200x100.
                     float scale = 1.0f;
@@ -125,8 +126,8 @@ public class HtmlStr extends SpannableString {
                     int h = (int) (ih * scale);
                     drawable.setBounds(0, 0, w, h);
                 }
-            } catch (Throwable x2) {
-                Log.e("ImageGetter", x2.getMessage(), x2);
+            } catch (Throwable x) {
+                Log.e("ImageGetter", x.getMessage(), x);
             }
             return drawable;
         }
@@ -134,22 +135,22 @@ public class HtmlStr extends SpannableString {
         private void setBounds(Drawable drawable, float bmWidth, float bmHeight) {
             // Copying keeps top and left; only right and bottom are changed.
             drawable.copyBounds(HtmlStr.mRect);
-            float bmWidth2 = bmWidth * HtmlStr.mMetrics.density;
-            float bmHeight2 = bmHeight * HtmlStr.mMetrics.density;
+            float scaledWidth = bmWidth * HtmlStr.mMetrics.density;
+            float scaledHeight = bmHeight * HtmlStr.mMetrics.density;
             float scale = 2.0f;
             // In landscape the height is checked, in portrait the width. The image is doubled
             // unless double would exceed that side, and then it is fitted to the side minus 100
             // px. For example, in portrait at width 1080 and density 2, a 400 px bitmap becomes
             // 800; double is too wide, so scale = 980/800 = 1.225, giving a width of 980.
             if (HtmlStr.mMetrics.widthPixels > HtmlStr.mMetrics.heightPixels) {
-                if (bmHeight2 * 2.0f > HtmlStr.mMetrics.heightPixels) {
-                    scale = (HtmlStr.mMetrics.heightPixels - 100) / bmHeight2;
+                if (scaledHeight * 2.0f > HtmlStr.mMetrics.heightPixels) {
+                    scale = (HtmlStr.mMetrics.heightPixels - 100) / scaledHeight;
                 }
-            } else if (bmWidth2 * 2.0f > HtmlStr.mMetrics.widthPixels) {
-                scale = (HtmlStr.mMetrics.widthPixels - 100) / bmWidth2;
+            } else if (scaledWidth * 2.0f > HtmlStr.mMetrics.widthPixels) {
+                scale = (HtmlStr.mMetrics.widthPixels - 100) / scaledWidth;
             }
-            HtmlStr.mRect.bottom = (int) (HtmlStr.mRect.top + (bmHeight2 * scale));
-            HtmlStr.mRect.right = (int) (HtmlStr.mRect.left + (bmWidth2 * scale));
+            HtmlStr.mRect.bottom = (int) (HtmlStr.mRect.top + (scaledHeight * scale));
+            HtmlStr.mRect.right = (int) (HtmlStr.mRect.left + (scaledWidth * scale));
             drawable.setBounds(HtmlStr.mRect);
         }
     };
@@ -201,14 +202,13 @@ public class HtmlStr extends SpannableString {
                         // stretched to the current end at the close.
                         processBullet(opening, output);
                     } else if (!HtmlStr.mFormatStack.isEmpty()) {
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                        applySpan(output, len, 33);
+                        applySpan(output, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
                     try {
-                        Hashtable<String, String> data2 = getAttribute(xmlReader);
-                        if (data2 != null && data2.containsKey("style")) {
-                            String style = data2.get("style");
+                        Hashtable<String, String> data = getAttribute(xmlReader);
+                        if (data != null && data.containsKey("style")) {
+                            String style = data.get("style");
                             if (style != null) {
                                 Log.i("STYLE", style);
                             }
@@ -252,8 +252,8 @@ public class HtmlStr extends SpannableString {
             int len = output.length();
             BulletSpan span = new BulletSpan(2);
             HtmlStr.mFormatStack.add(span);
-            // 17 is Spanned.SPAN_MARK_MARK, the flag getLast looks for to find the open marker.
-            output.setSpan(span, len, len, 17);
+            // SPAN_MARK_MARK is the flag getLast looks for to find the open marker.
+            output.setSpan(span, len, len, Spanned.SPAN_MARK_MARK);
         }
 
         private void applySpan(Editable output, int len, int flags) {
@@ -273,7 +273,7 @@ public class HtmlStr extends SpannableString {
                 // Scans from the end, so the most recently opened marker, the innermost list, is
                 // matched.
                 for (int i = objs.length; i > 0; i--) {
-                    if (text.getSpanFlags(objs[i - 1]) == 17) {
+                    if (text.getSpanFlags(objs[i - 1]) == Spanned.SPAN_MARK_MARK) {
                         return objs[i - 1];
                     }
                 }
@@ -288,16 +288,14 @@ public class HtmlStr extends SpannableString {
     }
 
     public static void setPictureDir(File dir) {
-        // -1 is opaque white as an ARGB color. It is the reset value until a body bgcolor is
-        // parsed.
-        mBgColor = -1;
+        // White is the reset value until a body bgcolor is parsed.
+        mBgColor = Color.WHITE;
         mPictureDir = dir;
     }
 
     public static File findPictureFile(String cid) {
-        // 47 is '/'. Only the part after the last slash is matched, but a slash at index 0 is
-        // kept.
-        int ix = cid.lastIndexOf(47);
+        // Only the part after the last slash is matched, but a slash at index 0 is kept.
+        int ix = cid.lastIndexOf('/');
         if (ix > 0) {
             cid = cid.substring(ix + 1);
         }

@@ -195,10 +195,8 @@ public final class HtmlUtil {
       return '\0';
     }
 
-    int semicolonIndex = index;
-    aValue = aValue.substring(0, semicolonIndex);
-    char entity = entityToChar(aValue);
-    return entity;
+    aValue = aValue.substring(0, index);
+    return entityToChar(aValue);
   }
 
   /**

@@ -43,7 +43,7 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
    */
   private boolean mValid = false;
 
-  private ListPopupWindow mP;
+  private ListPopupWindow mPopup;
 
   private int mDropHeight;
 
@@ -69,10 +69,10 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
 
     // The popup takes the auto-complete style, so the drop-down looks like the platform
     // auto-complete list.
-    mP = new ListPopupWindow(context, attrs,
+    mPopup = new ListPopupWindow(context, attrs,
         android.R.attr.autoCompleteTextViewStyle);
-    mP.setAnchorView(this);
-    mP.setOnItemClickListener(this);
+    mPopup.setAnchorView(this);
+    mPopup.setOnItemClickListener(this);
     setFocusable(true);
 
     mDropHeight = -1;
@@ -117,13 +117,13 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
 
   public void setListHeight(int height) {
     mDropHeight = height;
-    mP.setHeight(height);
+    mPopup.setHeight(height);
   }
 
   public ListAdapter getAdapter() {
     // Once the popup has built its list, that list's adapter takes precedence over the stored
     // field.
-    ListView lv = mP.getListView();
+    ListView lv = mPopup.getListView();
     if (lv != null)
       return lv.getAdapter();
 
@@ -131,7 +131,7 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
   }
 
   public void setAdapter(ListAdapter adapter) {
-    mP.setAdapter(adapter);
+    mPopup.setAdapter(adapter);
     // Kept because the adapter is also handed to listeners on every notification.
     mAdapter = adapter;
   }
@@ -164,17 +164,17 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
   }
 
   public boolean isPopupShowing() {
-    return mP.isShowing();
+    return mPopup.isShowing();
   }
 
   /**
    * Acts as a toggle: calling it while the list is open closes it.
    */
   public void showDropDown() {
-    if (mP.isShowing()) {
-      mP.dismiss();
+    if (mPopup.isShowing()) {
+      mPopup.dismiss();
     } else {
-      mP.show();
+      mPopup.show();
     }
   }
 
@@ -201,6 +201,6 @@ public class ObEdBox extends EditText implements AdapterView.OnItemClickListener
     setText(tv.getText());
 
     // The popup is dismissed only after the listeners have run.
-    mP.dismiss();
+    mPopup.dismiss();
   }
 }

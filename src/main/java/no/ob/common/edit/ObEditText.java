@@ -111,7 +111,7 @@ public class ObEditText extends EditText {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// If the selection holds a link, the link dialog opens at once with its text and
 			// address.
-			CharSequence txt = getSelectedText_2();
+			CharSequence txt = getSelectedText();
 			if (txt instanceof SpannableStringBuilder) {
 				SpannableStringBuilder seq = (SpannableStringBuilder) txt;
 				URLSpan[] spans = seq.getSpans(0, seq.length(), URLSpan.class);
@@ -230,14 +230,14 @@ public class ObEditText extends EditText {
 	 * Selection start may lie after end when the user selects backwards, so the bounds are ordered
 	 * first.
 	 */
-	private CharSequence getSelectedText_2() {
+	private CharSequence getSelectedText() {
 		int selectionStart = getSelectionStart();
 		int selectionEnd = getSelectionEnd();
 
 		int min = Math.min(selectionStart, selectionEnd);
 		int max = Math.max(selectionStart, selectionEnd);
 
-		return (getEditableText()).subSequence(min, max);
+		return getEditableText().subSequence(min, max);
 	}
 
 	class SpinnerAdapter extends BaseAdapter {
@@ -432,8 +432,8 @@ public class ObEditText extends EditText {
 	 * difference, e.g. #fe0101 against #ff0000 gives distance 3. Returns -1 only when the resource
 	 * array is empty.
 	 */
-	private int classifyColor(ForegroundColorSpan colorSpan2) {
-		int c = colorSpan2.getForegroundColor();
+	private int classifyColor(ForegroundColorSpan span) {
+		int c = span.getForegroundColor();
 		int r = Color.red(c);
 		int g = Color.green(c);
 		int b = Color.blue(c);
@@ -454,10 +454,10 @@ public class ObEditText extends EditText {
 	 * Returns the spinner position for a size span: the first CAPTIONS entry not larger than the
 	 * factor, plus one. A factor of 1.35 gives 3 (1.3f); anything below 0.8 or no span gives 0.
 	 */
-	private int classifySize(RelativeSizeSpan sizeSpan2) {
-		if (sizeSpan2 != null) {
-			Log.i("CLAS", "span " + sizeSpan2.getSizeChange());
-			float f = sizeSpan2.getSizeChange();
+	private int classifySize(RelativeSizeSpan span) {
+		if (span != null) {
+			Log.i("CLAS", "span " + span.getSizeChange());
+			float f = span.getSizeChange();
 			for (int i = 0; i < CAPTIONS.length; i++) {
 				if (f >= CAPTIONS[i]) {
 					return i+1;
@@ -649,21 +649,21 @@ public class ObEditText extends EditText {
 	}
 
 	/**
-	 * Type 1 loads plain text; any other value, including 2, loads as HTML.
+	 * PLAIN loads plain text; any other value, including HTML, loads as HTML.
 	 */
 	public void setText(String text, int textType) {
 		int type = textType;
-		if (type == 0) {
+		if (type == NONE) {
 			int l = text.length();
-			// With type 0 the kind is guessed from the first 100 characters: an "<html" tag in any
+			// With NONE the kind is guessed from the first 100 characters: an "<html" tag in any
 			// case means HTML, else plain.
 			if (text.substring(0, l > 100 ? 100 : l).toLowerCase().contains("<html")) {
-				type = 2;
+				type = HTML;
 			} else {
-				type = 1;
+				type = PLAIN;
 			}
 		}
-		if (type == 1) {
+		if (type == PLAIN) {
 			setPlainText(text);
 		} else {
 			setHtml(text);
@@ -675,7 +675,7 @@ public class ObEditText extends EditText {
 	}
 
 	public String getHtml() {
-		return "<html>" + Html.toHtml((Editable) super.getEditableText()) + "</html>";
+		return "<html>" + Html.toHtml(super.getEditableText()) + "</html>";
 	}
 
 	public String getString() {
@@ -695,8 +695,7 @@ public class ObEditText extends EditText {
 	}
 
 	public boolean setRefFile(String path, int cat) {
-		// 71 marks an image reference
-		if (cat == 71) {
+		if (cat == IEditContainer.PICK_PICTURE) {
 			insert("<img src='" + path + "'>", "");
 		} else {
 			mAttachments.add(path);
