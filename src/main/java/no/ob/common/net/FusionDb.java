@@ -29,8 +29,7 @@ public class FusionDb {
 
     public GoogleResultSet query(String sql) throws Exception {
         String json = queryString(sql);
-        GoogleResultSet rs = new GoogleResultSetJson(json);
-        return rs;
+        return new GoogleResultSetJson(json);
     }
 
     public void exec(String sql) throws Exception {

@@ -22,7 +22,6 @@ public class Compress {
      **************************************************************/
     public static boolean zip(File dir, String[] files, OutputStream os) {
         try {
-            int BUFFER = 2048;
             BufferedInputStream origin = null;
             ZipOutputStream zipout =
                 new ZipOutputStream(new BufferedOutputStream(os, BUFFER));

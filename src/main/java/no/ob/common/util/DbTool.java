@@ -319,9 +319,9 @@ public abstract class DbTool extends SQLiteOpenHelper {
                 if (columns == 0) {
                     line = in.readLine();
                     if (line != null) {
-                        String[] fields2 = line.split(separator, -1);
-                        createTable(table, fields, fields2);
-                        fields = fields2;
+                        String[] firstRow = line.split(separator, -1);
+                        createTable(table, fields, firstRow);
+                        fields = firstRow;
                     }
                 } else if (columns != fields.length)
                     throw new Exception("Column mismatch in " + table);

@@ -199,9 +199,9 @@ public class FileUtils {
   private static byte[] readBytes(InputStream input) throws IOException {
     // Reads to the end of the stream, since available() is only an estimate and a single read may
     // return fewer bytes.
-    ByteArrayOutputStream jsonBuffer = new ByteArrayOutputStream();
-    copyStream(input, jsonBuffer);
-    return jsonBuffer.toByteArray();
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    copyStream(input, buffer);
+    return buffer.toByteArray();
   }
 
   public static String stripExt(final String fName) {

@@ -41,13 +41,13 @@ public class HelpActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setUpEnabled();
 
-        Bundle    test = getIntent().getExtras();
-        String    base = test.getString("base");
-        String    page = test.getString("page");
-        boolean   desktop = test.getBoolean("wide", false);
+        Bundle    extras = getIntent().getExtras();
+        String    base = extras.getString("base");
+        String    page = extras.getString("page");
+        boolean   desktop = extras.getBoolean("wide", false);
         
         mHelpView = (WebView) findViewById(R.id.help);
         mHelpView.setWebViewClient(new MyBrowser());
@@ -213,7 +213,7 @@ public class HelpActivity extends Activity
 		context.startActivity(intent);
 	}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setUpEnabled()
     {
     	getActionBar().setDisplayHomeAsUpEnabled(true);
