@@ -83,34 +83,11 @@ public final class b
 
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
                 {
-                    // Only a real change is forwarded, so repeated broadcasts notify once.
-                    if (!hidden)
-                    {
-                        hidden = true;
-                        if (started)
-                        {
-                            tellSessions();
-                            if (listener != null)
-                            {
-                                listener.a(d());
-                            }
-                        }
-                    }
+                    setHidden(true);
                 }
                 else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()))
                 {
-                    if (hidden)
-                    {
-                        hidden = false;
-                        if (started)
-                        {
-                            tellSessions();
-                            if (listener != null)
-                            {
-                                listener.a(d());
-                            }
-                        }
-                    }
+                    setHidden(false);
                 }
                 else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
                 {
@@ -123,18 +100,7 @@ public final class b
                     {
                         if (!manager.inKeyguardRestrictedInputMode())
                         {
-                            if (hidden)
-                            {
-                                hidden = false;
-                                if (started)
-                                {
-                                    tellSessions();
-                                    if (listener != null)
-                                    {
-                                        listener.a(d());
-                                    }
-                                }
-                            }
+                            setHidden(false);
                         }
                     }
                 }
@@ -167,6 +133,25 @@ public final class b
         listener = null;
     }
 
+
+    /**
+     * Only a real change is forwarded, so repeated broadcasts notify once.
+     */
+    void setHidden(boolean value)
+    {
+        if (hidden != value)
+        {
+            hidden = value;
+            if (started)
+            {
+                tellSessions();
+                if (listener != null)
+                {
+                    listener.a(d());
+                }
+            }
+        }
+    }
 
     void tellSessions()
     {
