@@ -44,13 +44,8 @@ public class FileUtils {
    */
   public static void copyStream(InputStream in, OutputStream out) throws IOException {
     // Both streams are closed, also when read or write throws.
-    byte[] buf = new byte[1024];
-    int len;
-    // Loops until read returns -1 at end of stream; a read of 0 bytes would also end the copy.
     try {
-      while ((len = in.read(buf)) > 0){
-        out.write(buf, 0, len);
-      }
+      rawCopyStream(in, out);
     } finally {
       in.close();
       out.close();
@@ -65,7 +60,8 @@ public class FileUtils {
    * @throws IOException If Copy fails.
    */
   public static void rawCopyStream(InputStream in, OutputStream out) throws IOException {
-    // Same loop as copyStream, but the caller keeps ownership of both streams and must close them.
+    // The caller keeps ownership of both streams and must close them. Loops until read returns -1
+    // at end of stream; a read of 0 bytes would also end the copy.
     byte[] buf = new byte[1024];
     int len;
     while ((len = in.read(buf)) > 0){
